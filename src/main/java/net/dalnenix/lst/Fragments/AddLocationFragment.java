@@ -13,15 +13,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 import net.dalnenix.lst.R;
+import net.dalnenix.lst.utils.FileUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,18 +102,18 @@ public class AddLocationFragment extends Fragment{
                             jsonFile.createNewFile();
                             JSONArray arr = new JSONArray();//create JsonArray
                             arr.put(obj);//insert Jsonobject in the array
-                            create(activity,"storage.json",arr.toString());//insert JsonArray in the file
+                            FileUtil.create(activity,"storage.json",arr.toString());//insert JsonArray in the file
                         }
                         else{
                             //read info from file and return string JsonArray
-                            String info = read(activity,"storage.json");
+                            String info = FileUtil.read(activity,"storage.json");
                             // The existing file content must be a JSON array. Anything else throws
                             // JSONException and the new point is not added.
                             JSONArray arr = new JSONArray(info);//convert string to JsonArray
                             arr.put(obj);//insert JsonObject in the JsonArray
                             // The whole array is rewritten on every save, because create() opens
                             // the file in MODE_PRIVATE, which replaces the old content.
-                            create(activity,"storage.json",arr.toString());//insert the JsonArray in the file
+                            FileUtil.create(activity,"storage.json",arr.toString());//insert the JsonArray in the file
                         }
                         //set text to editText empty
                         xLocationEditText.setText("");
@@ -137,62 +133,7 @@ public class AddLocationFragment extends Fragment{
     /******************* Function to check if file is present ************************/
 
     public boolean isFilePresent(Context context, String filename) {
-        // Built from getFilesDir(), the same directory that openFileInput and openFileOutput use,
-        // so this check matches what read() and create() touch.
-        String path = context.getFilesDir().getAbsolutePath() + "/" + filename;
-        //create the File object from the  String filepath
-        File file = new File(path);
-
-        if (file.exists()) {
-
-            return true;
-        } else {
-
-            return false;
-        }
-    }
-
-    /****************** Function to read from file ********************/
-    private String read(Context context, String filename) {
-        try {
-            //open the file with name file
-            FileInputStream fis = context.openFileInput(filename);
-            //in order to be able to read convert inputstream to inputstreamreader
-            InputStreamReader isr = new InputStreamReader(fis);
-            //go to each row
-            BufferedReader bufferedReader = new BufferedReader(isr);
-            StringBuilder sb = new StringBuilder();
-            String line;
-            // readLine strips line breaks, so the lines are joined directly, which JSON parsing
-            // tolerates.
-            while ((line = bufferedReader.readLine()) != null) {
-                sb.append(line);
-            }
-            return sb.toString();
-        } catch (FileNotFoundException fileNotFound) {
-            // Returns null when the file is missing or unreadable.
-            return null;
-        } catch (IOException ioException) {
-            return null;
-        }
-    }
-
-    /***************** Function to create file and write on the file ********************/
-    private boolean create(Context context, String name, String body) {
-        try {
-            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
-            // With a null body the file is still opened and truncated, so it ends up empty.
-            if (body != null) {
-                //make string to bytes
-                fos.write(body.getBytes());
-            }
-            fos.close();
-            return true;
-        } catch (FileNotFoundException fileNotFound) {
-            return false;
-        } catch (IOException ioException) {
-            return false;
-        }
+        return FileUtil.isFilePresent(context, filename);
     }
 
 }

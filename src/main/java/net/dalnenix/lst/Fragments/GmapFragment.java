@@ -100,6 +100,8 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
     /*function to set markers according to stations and to the saved locations*/
      public void setMarkers(){
          Location loc = MainActivity.currentLocation;
+         if (loc != null)
+             userMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(loc.getLatitude(), loc.getLongitude())));
         int i;
         for(i=0;i<MainActivity.jsonArray.length();i++){
             try{
@@ -156,14 +158,15 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         }
         else {
             try{
-                // Each entry needs "latitude", "longitude" and "value". The first entry missing
-                // one throws, and the loop stops, keeping the markers already added.
+                // Each entry needs "latitude" and "longitude"; "value" may be absent, as in the points
+                // that AddLocationFragment saves. The first entry missing a coordinate throws, and
+                // the loop stops, keeping the markers already added.
                 JSONArray arr = new JSONArray(FileUtil.read(activity,"storage.json"));
 
                 for(i=0;i<arr.length();i++){
                     double lat = arr.getJSONObject(i).getDouble("latitude");
                     double lon = arr.getJSONObject(i).getDouble("longitude");
-                    String value = arr.getJSONObject(i).getString("value");
+                    String value = arr.getJSONObject(i).optString("value");
                     LatLng position = new LatLng(lat, lon);
                     // The title carries "°C"; the snippet holds the raw value.
                     mMap.addMarker(new MarkerOptions().title(value + "°C").position(position).snippet(value).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));

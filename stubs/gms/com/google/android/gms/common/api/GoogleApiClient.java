@@ -1,0 +1,5 @@
+// Stand-in for Google Play services (stubs/gms): the fragments only name this type.
+package com.google.android.gms.common.api;
+
+public abstract class GoogleApiClient {
+}
