@@ -75,6 +75,11 @@ public class MainActivityTest {
     private static GoogleMap openMap(MainActivity activity, int item) {
         Fragment old = visible(activity);
         select(activity, item);
+        return mapAfter(activity, old);
+    }
+
+    /** Waits for the map screen that replaces the old screen, and gives its map. */
+    private static GoogleMap mapAfter(MainActivity activity, Fragment old) {
         idleUntil(() -> visible(activity) != old && map(activity) != null);
         return map(activity);
     }
@@ -176,9 +181,8 @@ public class MainActivityTest {
         GoogleMap map = openMap(activity, R.id.menu_map);
         Fragment old = visible(activity);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50, 12), 5));
-        idleUntil(() -> visible(activity) != old && map(activity) != null);
+        map = mapAfter(activity, old);
         assertEquals(2, MainActivity.jsonArray.length());   //Berlin and Munich
-        map = map(activity);
         assertEquals(50, map.getCameraPosition().target.latitude, 0);
         assertEquals(5, map.getCameraPosition().zoom, 0);
         assertEquals(13.40, marker(map, "8.4°C").getPosition().longitude, 0);
@@ -205,9 +209,9 @@ public class MainActivityTest {
             JSONArray stations = MainActivity.jsonArray;
             Fragment old = visible(activity);
             activity.refreshWithData(0, new LatLng(50, 12), 5, "47,6,53,18");
-            idleUntil(() -> visible(activity) != old && map(activity) != null);
+            GoogleMap map = mapAfter(activity, old);
             assertSame(stations, MainActivity.jsonArray);
-            assertEquals(5, map(activity).getCameraPosition().zoom, 0);
+            assertEquals(5, map.getCameraPosition().zoom, 0);
         } finally {
             startServer();
         }
@@ -270,9 +274,9 @@ public class MainActivityTest {
             ((ListPreference) ((PreferenceFragment) visible(activity)).findPreference("map_type")).setValue("" + value);
             Fragment settings = visible(activity);
             activity.onBackPressed();
-            idleUntil(() -> visible(activity) != settings && map(activity) != null);
+            GoogleMap map = mapAfter(activity, settings);
             assertFalse(MainActivity.inSettings);
-            assertEquals(types[value], map(activity).getMapType());
+            assertEquals(types[value], map.getMapType());
         }
     }
 
@@ -285,8 +289,8 @@ public class MainActivityTest {
         ListFragment list = (ListFragment) visible(activity);
         assertEquals("-3.0, 4.0", list.getListAdapter().getItem(1));
         list.getListView().performItemClick(null, 1, 1);
-        idleUntil(() -> visible(activity) != list && map(activity) != null);
-        assertEquals(-3, map(activity).getCameraPosition().target.latitude, 0);
-        assertEquals(12, map(activity).getCameraPosition().zoom, 0);
+        GoogleMap map = mapAfter(activity, list);
+        assertEquals(-3, map.getCameraPosition().target.latitude, 0);
+        assertEquals(12, map.getCameraPosition().zoom, 0);
     }
 }
