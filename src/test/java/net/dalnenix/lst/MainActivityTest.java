@@ -232,7 +232,14 @@ public class MainActivityTest {
         save(activity, "1.5", "");
         save(activity, "north", "2");
         assertEquals("Please add valid coordinates", ShadowToast.getTextOfLatestToast());
+        save(activity, "NaN", "2");
+        assertEquals("Could not save the location", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", FileUtil.read(activity, "storage.json"));
+        FileUtil.create(activity, "storage.json", "{}");
+        ShadowToast.reset();
+        save(activity, "1", "2");
+        assertEquals("Could not save the location", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(visible(activity).getView(), R.id.xEditText));
     }
 
     @Test

@@ -75,7 +75,8 @@ public class AddLocationFragment extends Fragment{
                 try {
                     // Empty or non-numeric text throws here and sets error, so nothing is saved.
                     // Input like "NaN" or "Infinity" parses, but obj.put then throws
-                    // JSONException. The click then ends without saving or clearing the fields.
+                    // JSONException. The click then shows a toast and ends without saving or
+                    // clearing the fields.
                     xLoc = Double.parseDouble(xLocationEditText.getText().toString());
                 } catch (Exception e) {
                     error = 1;
@@ -102,7 +103,10 @@ public class AddLocationFragment extends Fragment{
                             jsonFile.createNewFile();
                             JSONArray arr = new JSONArray();//create JsonArray
                             arr.put(obj);//insert Jsonobject in the array
-                            FileUtil.create(activity,"storage.json",arr.toString());//insert JsonArray in the file
+                            if (!FileUtil.create(activity,"storage.json",arr.toString())) {//insert JsonArray in the file
+                                jsonFile.delete();//an empty file left behind would break later saves
+                                throw new IOException("storage.json not written");
+                            }
                         }
                         else{
                             //read info from file and return string JsonArray
@@ -113,15 +117,16 @@ public class AddLocationFragment extends Fragment{
                             arr.put(obj);//insert JsonObject in the JsonArray
                             // The whole array is rewritten on every save, because create() opens
                             // the file in MODE_PRIVATE, which replaces the old content.
-                            FileUtil.create(activity,"storage.json",arr.toString());//insert the JsonArray in the file
+                            if (!FileUtil.create(activity,"storage.json",arr.toString()))//insert the JsonArray in the file
+                                throw new IOException("storage.json not written");
                         }
                         //set text to editText empty
                         xLocationEditText.setText("");
                         yLocationEditText.setText("");
                     } catch (JSONException e) {
-
+                        Toast.makeText(activity, "Could not save the location", Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
-
+                        Toast.makeText(activity, "Could not save the location", Toast.LENGTH_LONG).show();
                     }
                 }
 

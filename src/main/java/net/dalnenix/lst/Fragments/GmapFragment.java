@@ -151,7 +151,7 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
             File jsonFile = new File(activity.getFilesDir().getAbsolutePath() + "/storage.json");
             try {
                 jsonFile.createNewFile();
-                FileUtil.create(activity,"storage.json", arr.toString());
+                if (!FileUtil.create(activity,"storage.json", arr.toString())) jsonFile.delete();
             } catch (IOException ex) {
 
             }
