@@ -218,8 +218,8 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                 // Only userMarker shows country and city. Every other marker shows its position
                 // and title.
                 if(marker.equals(userMarker)){
-                        TextView country = (TextView)v.findViewById(R.id.country_info_window);
-                        TextView city = (TextView)v.findViewById(R.id.city_info_window);
+                        TextView country = v.findViewById(R.id.country_info_window);
+                        TextView city = v.findViewById(R.id.city_info_window);
                         if(!MainActivity.country.equals(""))
                             country.setText("Country:"+MainActivity.country);
                         if(!MainActivity.city.equals(""))
@@ -231,9 +231,9 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                     double lat = marker.getPosition().latitude;
                     double lon = marker.getPosition().longitude;
                     value = marker.getTitle();
-                    TextView country = (TextView)v.findViewById(R.id.country_info_window);
-                    TextView city = (TextView)v.findViewById(R.id.city_info_window);
-                    TextView du = (TextView)v.findViewById(R.id.du_info_window);
+                    TextView country = v.findViewById(R.id.country_info_window);
+                    TextView city = v.findViewById(R.id.city_info_window);
+                    TextView du = v.findViewById(R.id.du_info_window);
                     country.setText("Lat:"+lat);
                     city.setText("Long:"+lon);
                     du.setText(value);
@@ -249,7 +249,6 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
         if(code!=null) {
             if (code.equals("all")) {
                 Log.d("JSON", "here1");
-                Location loc = MainActivity.currentLocation;
             } else if (code.equals("zoom")) {
                 if (center != null) {
                     Log.d("JSON", center);
@@ -258,8 +257,6 @@ public class GmapFragment extends Fragment implements OnMapReadyCallback {
                     // ArrayIndexOutOfBoundsException.
                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(center.split(",")[0]), Double.parseDouble(center.split(",")[1])), Float.parseFloat(center.split(",")[2])));
 
-                } else {
-                    Location loc = MainActivity.currentLocation;
                 }
             } else if (code.equals("current")) {
                 if (MainActivity.currentLocation != null) {
