@@ -57,18 +57,18 @@ public class CurrentLocationFragment extends Fragment{
         for (int i = 0; i < MainActivity.jsonArray.length(); i++) {
             try {
                 JSONObject jsonObj = MainActivity.jsonArray.getJSONObject(i);
-                Location obj = new Location("");
+                Location station = new Location("");
                 double lat = jsonObj.getDouble("latitude");
                 double lon = jsonObj.getDouble("longitude");
-                obj.setLatitude(lat);
-                obj.setLongitude(lon);
+                station.setLatitude(lat);
+                station.setLongitude(lon);
                 // Checked inside the loop, so an empty array returns -1 without looking at the
                 // location. A missing fix returns -1 on the first parsed entry.
                 if (MainActivity.currentLocation == null)
                     return -1;
 
                 // Location.distanceTo returns the distance in metres.
-                float dis = MainActivity.currentLocation.distanceTo(obj);
+                float dis = MainActivity.currentLocation.distanceTo(station);
                 // Strict comparison, so on equal distances the earlier index is kept.
                 if (dis < minDis) {
                     minDis = dis;
