@@ -123,9 +123,7 @@ public class AddLocationFragment extends Fragment{
                         //set text to editText empty
                         xLocationEditText.setText("");
                         yLocationEditText.setText("");
-                    } catch (JSONException e) {
-                        Toast.makeText(activity, "Could not save the location", Toast.LENGTH_LONG).show();
-                    } catch (IOException e) {
+                    } catch (JSONException | IOException e) {
                         Toast.makeText(activity, "Could not save the location", Toast.LENGTH_LONG).show();
                     }
                 }
